@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's ChunkMap (not the real one): the loaded chunks in a private map keyed by chunk position.
+package net.minecraft.server.level;
+
+import it.unimi.dsi.fastutil.longs.Long2ObjectLinkedOpenHashMap;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.chunk.LevelChunk;
+
+public class ChunkMap {
+    private final Long2ObjectLinkedOpenHashMap<ChunkHolder> f_140130_ = new Long2ObjectLinkedOpenHashMap<>();
+
+    LevelChunk load(int x, int z) {
+        long key = (x & 0xFFFFFFFFL) | (z & 0xFFFFFFFFL) << 32;
+        ChunkHolder holder = f_140130_.get(key);
+        if (holder == null) {
+            holder = new ChunkHolder(new LevelChunk(new ChunkPos(x, z)));
+            f_140130_.put(key, holder);
+        }
+        return holder.m_140085_();
+    }
+}
