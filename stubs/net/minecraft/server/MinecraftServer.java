@@ -18,9 +18,7 @@ public class MinecraftServer {
     public void tickServer() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
         for (ServerLevel level : levels) {
-            for (Entity entity : new ArrayList<>(level.m_8583_())) {
-                if (!entity.m_213877_()) entity.m_8119_();
-            }
+            for (Entity entity : level.m_8583_()) entity.m_8119_();
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
     }

@@ -1,7 +1,6 @@
 // Stand-in for Forge's EventBus (not the real one): dispatches each posted event to the listeners of its type.
 package net.minecraftforge.eventbus;
 
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,10 +29,8 @@ public class EventBus implements IEventBus {
             listeners.add(Map.entry(method.getParameterTypes()[0], event -> {
                 try {
                     method.invoke(target, event);
-                } catch (InvocationTargetException e) {
-                    throw new RuntimeException(e.getCause());
-                } catch (IllegalAccessException e) {
-                    throw new IllegalStateException(e);
+                } catch (ReflectiveOperationException e) {
+                    throw new RuntimeException(e);
                 }
             }));
         }
