@@ -363,7 +363,6 @@ public class QiusOptimization {
             }
 
             for (Map.Entry<ChunkAccess, List<ItemEntity>> entry : chunkItems.entrySet()) {
-                ChunkAccess chunk = entry.getKey();
                 List<ItemEntity> items = entry.getValue();
 
                 if (items.size() > maxItems) {
