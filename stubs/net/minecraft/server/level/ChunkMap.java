@@ -10,11 +10,6 @@ public class ChunkMap {
 
     LevelChunk load(int x, int z) {
         long key = (x & 0xFFFFFFFFL) | (z & 0xFFFFFFFFL) << 32;
-        ChunkHolder holder = f_140130_.get(key);
-        if (holder == null) {
-            holder = new ChunkHolder(new LevelChunk(new ChunkPos(x, z)));
-            f_140130_.put(key, holder);
-        }
-        return holder.m_140085_();
+        return f_140130_.computeIfAbsent(key, k -> new ChunkHolder(new LevelChunk(new ChunkPos(x, z)))).m_140085_();
     }
 }
