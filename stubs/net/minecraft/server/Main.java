@@ -54,7 +54,8 @@ public class Main {
                 System.out.printf("item %s, age %d%n", item.m_32055_(), item.m_32059_());
             }
         }
-        System.out.printf("unsaved chunks: %d of %d%n", chunks.stream().filter(LevelChunk::m_6344_).count(), chunks.size());
+        System.out.printf("unsaved chunks: %d of %d, written: %d%n", chunks.stream().filter(LevelChunk::m_6344_).count(),
+                chunks.size(), level.m_7726_().f_8325_.written.size());
     }
 
     /** Constructs the @Mod class with its loading context, as Forge does, and returns the context. */

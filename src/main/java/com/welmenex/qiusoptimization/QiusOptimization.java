@@ -5,6 +5,7 @@ import com.mojang.logging.LogUtils;
 import it.unimi.dsi.fastutil.longs.Long2ObjectLinkedOpenHashMap;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -439,9 +440,14 @@ public class QiusOptimization {
             for (int i = 0; i < toSave; i++) {
                 LevelChunk chunk = dirtyChunks.get(i);
                 try {
-                    chunk.m_8092_(false);
+                    // The chunk map's save, read by name like its chunk map field, writes the chunk
+                    // and then clears its unsaved flag.
+                    ChunkMap chunkMap = serverLevel.m_7726_().f_8325_;
+                    Method save = chunkMap.getClass().getDeclaredMethod("m_140258_", ChunkAccess.class);
+                    save.setAccessible(true);
+                    save.invoke(chunkMap, chunk);
                 } catch (Exception e) {
-                    LOGGER.warn("Failed to mark chunk at {}, {} as saved",
+                    LOGGER.warn("Failed to save chunk at {}, {}",
                             chunk.m_7697_().f_45578_, chunk.m_7697_().f_45579_);
                 }
             }

@@ -185,7 +185,7 @@ class QiusOptimizationTest {
     }
 
     @Test
-    void staggeredSavingMarksChunksPerSaveAndLeavesTheRestForTheNextPass() {
+    void staggeredSavingWritesChunksPerSaveAndLeavesTheRestForTheNextPass() {
         List<LevelChunk> chunks = new ArrayList<>();
         for (int x = 0; x < 7; x++) chunks.add(level.m_46865_(new BlockPos(x * 16, 0)));
         Config.ENABLE_TPS_DOWNGRADE.set(false);
@@ -194,6 +194,7 @@ class QiusOptimizationTest {
         assertEquals(7, chunks.stream().filter(LevelChunk::m_6344_).count());
         tick(1);
         assertEquals(chunks.subList(5, 7), chunks.stream().filter(LevelChunk::m_6344_).toList());
+        assertEquals(chunks.subList(0, 5), level.m_7726_().f_8325_.written);
         tick(20);
         assertEquals(0, chunks.stream().filter(LevelChunk::m_6344_).count());
     }
