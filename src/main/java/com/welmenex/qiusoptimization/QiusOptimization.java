@@ -320,7 +320,9 @@ public class QiusOptimization {
 
             List<LivingEntity> candidates = new ArrayList<>();
             for (Entity entity : serverLevel.m_8583_()) {
-                if (entity instanceof LivingEntity living && entity.m_6084_()) {
+                // Players are left out: the server already ticks them, and an extra tick would run
+                // their timers fast.
+                if (entity instanceof LivingEntity living && !(entity instanceof Player) && entity.m_6084_()) {
                     candidates.add(living);
                 }
             }

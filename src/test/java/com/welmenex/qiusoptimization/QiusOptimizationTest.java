@@ -208,10 +208,10 @@ class QiusOptimizationTest {
         ServerLevel other = new ServerLevel();
         server.levels.add(other);
         List<LivingEntity> crowd = List.of(new Player(other, 0.5, 0.5), new LivingEntity(other, 1.5, 0.5),
-                new LivingEntity(other, 2.5, 0.5), new LivingEntity(other, 3.5, 0.5));
+                new LivingEntity(other, 2.5, 0.5), new LivingEntity(other, 3.5, 0.5), new LivingEntity(other, 4.5, 0.5));
         tick(20);
-        assertEquals(List.of(21, 21, 20), List.of(player.ticksRun, mid.ticksRun, beyond.ticksRun));
-        assertEquals(List.of(21, 21, 21, 20), crowd.stream().map(e -> e.ticksRun).toList());
+        assertEquals(List.of(20, 21, 20), List.of(player.ticksRun, mid.ticksRun, beyond.ticksRun));
+        assertEquals(List.of(20, 21, 21, 21, 20), crowd.stream().map(e -> e.ticksRun).toList());
     }
 
     @Test
